@@ -105,6 +105,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                             Log.i("Unity", "reffer could not be established");
                             break;
                     }
+                    referrerClient.endConnection();
                     // This runs for every response code, including failures. A disconnect or the
                     // outer catch leaves the state at -1.
                     m_compileChannelComplete = 1;

@@ -2,6 +2,7 @@ package com.evvelio.big.bonus.jackpot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.android.vending.PlayStore;
@@ -29,8 +30,9 @@ public class InstallAttributionTest {
         assertEquals("cpc", first.GetUtmMedium());
         assertEquals("", first.GetChannel());
         assertEquals("", first.GetSubChannel());
-
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(application.getBoundServiceConnections().isEmpty());
+
         application.clearStartedServices();
         UnityPlayerActivity second = launch();
         assertEquals(2, second.IsCompileComplete());
