@@ -44,9 +44,8 @@ public class LocalService extends Service {
         Notification.Builder builder = new Notification.Builder(this);
 
         builder.setOngoing(true);
-        // 2 is the maximum priority value. From API 26 the channel importance set below decides
-        // instead.
-        builder.setPriority(2);
+        // From API 26 the channel importance set below decides instead.
+        builder.setPriority(Notification.PRIORITY_MAX);
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(false);
 
