@@ -338,8 +338,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     public void LoadInstallerPackageName()
     {
-        // Above 29 means API 30 and later, where getInstallSourceInfo is available.
-        if(android.os.Build.VERSION.SDK_INT > 29 ){
+        // Above Q means API 30 and later, where getInstallSourceInfo is available.
+        if(android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ){
             //android系统api>=30
             try{
                 InstallSourceInfo installSourceInfo = getPackageManager().getInstallSourceInfo(getPackageName());
